@@ -1,0 +1,44 @@
+package bd.quantum.quantapedia.core;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.LruCache;
+
+/**
+ * Bitmap LRU cache whose capacity and entry sizes are both in kilobytes.
+ */
+public class XLruCache extends LruCache<String, Bitmap> {
+
+    public XLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    public void putWithSize(Bitmap bitmap, Bundle bundle) {
+        final String url = bundle.getString(ImageCache.KEY_URL);
+        final int height = bundle.getInt(ImageCache.KEY_VIEW_HEIGHT);
+        final int width = bundle.getInt(ImageCache.KEY_VIEW_WIDTH);
+        // Key is the URL followed by height, then width, with no separator. getWithSize must build
+        // it in the same order.
+        String key = url + String.valueOf(height) + String.valueOf(width);
+
+        this.put(key, bitmap);
+    }
+
+    public Bitmap getWithSize(Bundle bundle) {
+        final String url = bundle.getString(ImageCache.KEY_URL);
+        final int height = bundle.getInt(ImageCache.KEY_VIEW_HEIGHT);
+        final int width = bundle.getInt(ImageCache.KEY_VIEW_WIDTH);
+
+        String key = url + String.valueOf(height) + String.valueOf(width);
+
+        return this.get(key);
+    }
+
+    //Measures each cached bitmap in kilobytes, matching the unit of the cache size
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
+        // Integer division counts bitmaps under 1 KB as 0. Example: 350x250 ARGB_8888 is 350000
+        // bytes, counted as 341.
+        return value.getByteCount() / 1024;
+    }
+}
