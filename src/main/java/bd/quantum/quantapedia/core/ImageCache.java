@@ -202,7 +202,7 @@ public class ImageCache {
                 String fileName = url;
                 fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 // The server path takes width first, then height.
-                String requestImagePath = "https://files.media-host.example/crop/" + bundle.getInt(KEY_VIEW_WIDTH) + "/" + bundle.getInt(KEY_VIEW_HEIGHT) + "/media/image/quantapedia/";
+                String requestImagePath = Quantapedia.MEDIA_URL + "/crop/" + bundle.getInt(KEY_VIEW_WIDTH) + "/" + bundle.getInt(KEY_VIEW_HEIGHT) + "/media/image/quantapedia/";
 
                 URL imageUrl = new URL(requestImagePath + fileName);
                 HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();

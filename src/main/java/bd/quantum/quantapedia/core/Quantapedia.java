@@ -21,6 +21,10 @@ import org.json.JSONException;
 public class Quantapedia {
 
     private static final String TAG = Quantapedia.class.getSimpleName();
+    /**
+     * Base URL of the media host that serves the cropped images.
+     */
+    public static String MEDIA_URL = "https://files.media-host.example";
 
     public String title = "title";
     public String content = "des";
@@ -135,18 +139,18 @@ public class Quantapedia {
 
     public String getThumbImageURL(){
         // Fixed 350x250 crop. getImageURL uses 650x400.
-        return "https://files.media-host.example/crop/350/250/media/image/quantapedia/" + getCoverImageFileName();
+        return MEDIA_URL + "/crop/350/250/media/image/quantapedia/" + getCoverImageFileName();
     }
 
     public String getImageURL(){
-        return "https://files.media-host.example/crop/650/400/media/image/quantapedia/" + getCoverImageFileName();
+        return MEDIA_URL + "/crop/650/400/media/image/quantapedia/" + getCoverImageFileName();
     }
 
     /**
      * Takes height first, but the URL puts width first.
      */
     public String buildImageUrl(int height, int width) {
-        return "https://files.media-host.example/crop/" + width +"/" + height +"/media/image/quantapedia/" + getCoverImageFileName();
+        return MEDIA_URL + "/crop/" + width +"/" + height +"/media/image/quantapedia/" + getCoverImageFileName();
     }
 
     public String getNewsURL(){

@@ -40,6 +40,8 @@ public class NotificationObject {
         // was posted last apply to both.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pIntent);
+        PendingIntent snoozeIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ActionSnooze.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.addAction(R.drawable.article, "Snooze", snoozeIntent);
         notificationBuilder.setAutoCancel(true);
         Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); // Getting notification manager

@@ -19,10 +19,10 @@ import java.util.Calendar;
 public class NotificationScheduler extends BroadcastReceiver {
 
     /**
-     * Static, so it starts false in every new process. Until it is set true, ScheduleNext
-     * schedules nothing.
+     * Static, so it starts true in every new process, including the one the alarm starts. While
+     * it is false, ScheduleNext schedules nothing.
      */
-    public static boolean ENABLED=false;
+    public static boolean ENABLED=true;
     public static final String KEY_HOUR="_def_notification_key_hour"; // preference key for notification hour
     public static final String KEY_MINUTE="_def_notification_key_minute"; // preference key for notification minute
 

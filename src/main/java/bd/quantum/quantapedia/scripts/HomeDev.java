@@ -52,8 +52,8 @@ public class HomeDev {
         }
 
         List<Quantapedia> dummy_list = new ArrayList<>();
-        // copyOfRange always yields 20 entries. When data holds fewer, the remaining ids are null.
-        for (String id : Arrays.copyOfRange(data, 0, 20)) {
+        // Takes the 20 newest ids, or all of them when data holds fewer.
+        for (String id : Arrays.copyOfRange(data, 0, Math.min(data.length, 20))) {
             dummy_list.add(quantaPediaCache.get(id));
         }
         // With exactly 20 articles the pairing below gives ten dual cards.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import bd.quantum.quantapedia.core.DataManager;
 import bd.quantum.quantapedia.core.Quantapedia;
+import bd.quantum.quantapedia.core.TagType;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class WebGateway {
 
     private DataManager dataManager;
-    private static String URL_STR = "https://content-server.example/api";
+    public static String URL_STR = "https://content-server.example/api";
 
     private Context context;
     private JsonParser jsonParser;
@@ -137,5 +138,11 @@ public class WebGateway {
         // Re-parses the data from the last successful retrieveContents call.
         List<Quantapedia> quantapediaList = getNewArticles();
         dataManager.addAll(quantapediaList);
+        dataManager.clearTag(TagType.FAETURED);
+        dataManager.tagArticles(getFeaturedArticles(), TagType.FAETURED);
+        dataManager.clearTag(TagType.POPULAR);
+        dataManager.tagArticles(getPopularArticles(), TagType.POPULAR);
+        dataManager.clearTag(TagType.STICKY);
+        dataManager.tagArticles(getStickyArticles(), TagType.STICKY);
     }
 }
