@@ -1,0 +1,37 @@
+package bd.quantum.quantapedia;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bd.quantum.quantapedia.activities.HomepageActivity;
+
+/**
+ * The README's start command, not a test: launches the app in Robolectric against the stand-in
+ * server, waits for the first download and prints the text of each home entry.
+ */
+public class StartApp extends AppTestBase {
+
+    @Test
+    public void start() {
+        System.out.println("stand-in server at " + contentUrl());
+        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        final View progress = activity.findViewById(R.id.homepage_textView_progress);
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        ViewGroup list = activity.findViewById(R.id.homepage_linearLayout_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> words = new ArrayList<>();
+            texts(list.getChildAt(i), words);
+            System.out.println("home entry " + i + ": " + String.join(" | ", words));
+        }
+    }
+
+    private static String contentUrl() {
+        return bd.quantum.quantapedia.scripts.WebGateway.URL_STR;
+    }
+}
