@@ -19,6 +19,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
+        dalvik.system.CloseGuard.setEnabled(false);
         System.out.println("stand-in server at " + contentUrl());
         HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         final View progress = activity.findViewById(R.id.homepage_textView_progress);
