@@ -43,11 +43,13 @@ public class HomepageActivity extends AppCompatActivity {
 			Analytics.logEvent(AnalyticsEvents.EVENT_RETURNED_FROM_NOTIFICATION);
 		new UserData(this).initialize();
 		NotificationScheduler.ScheduleNext(this);
-		new CacheOptimizer(this).optimize();
 		Permission.check_permission(this);
 
 		if (new DataManager(this).getAllArticles().length > 0)
 			showHome();
+		// Started after the first read, which creates the database: two first opens at once
+		// would both create its tables, and the second fails.
+		new CacheOptimizer(this).optimize();
 
 		ArticleRetriever articleRetriever = new ArticleRetriever(this) {
 			@Override
