@@ -36,6 +36,8 @@ public abstract class AppTestBase {
         clear(QuantumPreference.class, "instance");
         clear(org.galrerio.gui.KeyValuePair.class, "instance");
         clear(EventBus.class, "defaultInstance");
+        clear(bd.quantum.quantapedia.core.ImageCache.class, "instance");
+        clear(org.galrerio.gui.img.ImageCache.class, "instance");
         StandIn.start();
     }
 

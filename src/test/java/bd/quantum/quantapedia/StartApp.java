@@ -25,7 +25,7 @@ public class StartApp extends AppTestBase {
         final View progress = activity.findViewById(R.id.homepage_textView_progress);
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
         ViewGroup list = activity.findViewById(R.id.homepage_linearLayout_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 1; i < list.getChildCount(); i++) { // 0 is the progress text
             List<String> words = new ArrayList<>();
             texts(list.getChildAt(i), words);
             System.out.println("home entry " + i + ": " + String.join(" | ", words));
