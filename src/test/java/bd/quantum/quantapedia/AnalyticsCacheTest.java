@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.os.AsyncTask;
-import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -98,13 +96,6 @@ public class AnalyticsCacheTest extends AppTestBase {
             assertEquals(extra >= 0, ShadowLog.getLogsForTag("CacheOptimizer").stream()
                     .anyMatch(l -> l.msg.equals("Excess Size : " + extra)));
         }
-    }
-
-    private HomepageActivity startHome() {
-        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        View progress = activity.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        return activity;
     }
 
     private long queued() {

@@ -2,6 +2,7 @@ package bd.quantum.quantapedia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,14 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import bd.quantum.quantapedia.activities.HomepageActivity;
 import bd.quantum.quantapedia.core.CollectionCache;
 import bd.quantum.quantapedia.core.QuantaPediaCache;
 import bd.quantum.quantapedia.libs.Analytics;
@@ -45,6 +48,18 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Starts the home screen as the launcher does and waits until its download is done. */
+    public static HomepageActivity startHome(Intent intent) {
+        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+        View progress = activity.findViewById(R.id.homepage_textView_progress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    public static HomepageActivity startHome() {
+        return startHome(null);
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

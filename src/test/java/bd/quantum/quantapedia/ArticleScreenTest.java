@@ -42,7 +42,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void tapCardShowsArticle() {
-        ArticleActivity article = open(home(), "Students Photograph Rare Moth");
+        ArticleActivity article = open(startHome(), "Students Photograph Rare Moth");
         assertEquals("Students Photograph Rare Moth", text(article.findViewById(R.id.text_main_title)));
         assertEquals("10 Nov 2026", text(article.findViewById(R.id.textView_title)));
         assertEquals("Science", text(article.findViewById(R.id.article_detail_textView_cat)));
@@ -55,7 +55,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void zoomIsKeptForNextArticle() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         ArticleActivity first = open(home, "New Textbooks Reach Rural Schools");
         assertEquals(14f, bodySize(first), 0.01);
         for (int i = 0; i < 2; i++) first.findViewById(R.id.article_detail_imageView_zoom_in).performClick();
@@ -69,7 +69,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void shareSendsCheckedParts() {
-        ArticleActivity article = open(home(), "New Textbooks Reach Rural Schools");
+        ArticleActivity article = open(startHome(), "New Textbooks Reach Rural Schools");
         shadowOf(article).clickMenuItem(R.id.action_article_detail_share);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.checkbox_content).performClick();
@@ -85,7 +85,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void categoryOpensItsListUnlessUnknown() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         ArticleActivity science = open(home, "A Quantum Sensor Maps Hidden Caves");
         science.findViewById(R.id.article_detail_textView_cat).performClick();
         Intent list = shadowOf(science).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void collectPickMakeEditAndRemove() throws Exception {
-        ArticleActivity article = open(home(), "New Textbooks Reach Rural Schools");
+        ArticleActivity article = open(startHome(), "New Textbooks Reach Rural Schools");
         shadowOf(article).clickMenuItem(R.id.action_article_detail_fav);
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView rows = picker.findViewById(R.id.recyclerView_collections);
@@ -137,13 +137,6 @@ public class ArticleScreenTest extends AppTestBase {
         shadowOf(article).clickMenuItem(R.id.action_article_detail_fav);
         assertEquals("", text(article.findViewById(R.id.textView_collection)));
         assertEquals(0, new NewsFilter(article).getList(FilterListener.KEY_MODE, "favorite").length);
-    }
-
-    private static HomepageActivity home() {
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        final View progress = home.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE);
-        return home;
     }
 
     /** Taps the card with that title and opens the article it starts, waiting for its cover. */

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void settingsFromHomeScreenPicksTheReminderTime() {
-        HomepageActivity home = startHome(null);
+        HomepageActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -66,7 +65,7 @@ public class ReminderTest extends AppTestBase {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.MINUTE, -1);
         storeTime(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
-        startHome(null);
+        startHome();
         fireAlarm();
         Notification reminder = notification(REMINDER);
         assertEquals("An Quantapedia you may like!", reminder.extras.getString(Notification.EXTRA_TITLE));
@@ -78,7 +77,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void snoozeSetsAnAlarmInFifteenMinutesAndRemovesTheReminder() throws Exception {
-        startHome(null);
+        startHome();
         fireAlarm();
         long before = System.currentTimeMillis();
         notification(REMINDER).actions[0].actionIntent.send();
@@ -89,7 +88,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void newArticlesAreCountedAndTheNotificationOpensTheHomeScreen() throws Exception {
-        startHome(null);
+        startHome();
         checkForNewArticles(1);
         assertNull(notification(NEW_NEWS));
 
@@ -148,13 +147,6 @@ public class ReminderTest extends AppTestBase {
             idle();
             assertSnoozedFor(interval.isEmpty() ? 15 : 30, before);
         }
-    }
-
-    private HomepageActivity startHome(Intent intent) {
-        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
-        View progress = activity.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        return activity;
     }
 
     private String settingsTime() {

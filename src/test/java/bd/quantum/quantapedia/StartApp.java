@@ -1,10 +1,8 @@
 package bd.quantum.quantapedia;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,19 +18,13 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() {
         dalvik.system.CloseGuard.setEnabled(false);
-        System.out.println("stand-in server at " + contentUrl());
-        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        final View progress = activity.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        System.out.println("stand-in server at " + bd.quantum.quantapedia.scripts.WebGateway.URL_STR);
+        HomepageActivity activity = startHome();
         ViewGroup list = activity.findViewById(R.id.homepage_linearLayout_list);
         for (int i = 1; i < list.getChildCount(); i++) { // 0 is the progress text
             List<String> words = new ArrayList<>();
             texts(list.getChildAt(i), words);
             System.out.println("home entry " + i + ": " + String.join(" | ", words));
         }
-    }
-
-    private static String contentUrl() {
-        return bd.quantum.quantapedia.scripts.WebGateway.URL_STR;
     }
 }

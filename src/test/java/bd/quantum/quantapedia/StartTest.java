@@ -34,16 +34,9 @@ import bd.quantum.quantapedia.scripts.WebGateway;
 public class StartTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private HomepageActivity startAndWait() {
-        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        final View progress = activity.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE);
-        return activity;
-    }
-
     @Test
     public void startDownloadsAndShowsTheHomeList() {
-        HomepageActivity activity = startAndWait();
+        HomepageActivity activity = startHome();
         List<String> words = new ArrayList<>();
         texts(activity.findViewById(R.id.homepage_linearLayout_list), words);
         assertTrue(words.containsAll(Arrays.asList("All Articles", "Sports", "Favorite", "Search")));

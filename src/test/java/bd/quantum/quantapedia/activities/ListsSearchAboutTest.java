@@ -57,13 +57,6 @@ public class ListsSearchAboutTest extends AppTestBase {
         for (int id = 1024; id > 1000; id--) ALL.add(String.valueOf(id));
     }
 
-    private static HomepageActivity home() {
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        final View progress = home.findViewById(R.id.homepage_textView_progress);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE);
-        return home;
-    }
-
     private static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -125,7 +118,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void categoryWordsOpenTheirLists() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         int[] views = {R.id.cat_all_articles, R.id.cat_bangladesh, R.id.cat_international, R.id.cat_financial,
                 R.id.cat_sports, R.id.cat_sci_n_tech, R.id.cat_life_style, R.id.cat_others};
         String[] titles = {"All Articles", "Bangladesh", "International", "Financial", "Sports",
@@ -150,7 +143,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void historyFavouritesAndFeaturedLists() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         read(home, 3);
         nextSecond();
         read(home, 2);
@@ -178,7 +171,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void browseAllAndAboutUs() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         View list = home.findViewById(R.id.homepage_linearLayout_list);
         withText(list, "Browse All").performClick();
         ListActivity all = openList(home);
@@ -196,7 +189,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void searchListsTitleMatchesFirst() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         home.findViewById(R.id.navigation_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(home, SearchActivity.class))
                 .setup().get();
@@ -230,7 +223,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void newsFilterListsByKeyAndValue() {
-        HomepageActivity home = home();
+        HomepageActivity home = startHome();
         DataManager data = new DataManager(home);
         NewsFilter filter = new NewsFilter(home);
         data.update_last_seen(QuantaPediaCache.getInstance(home).get("1010"));
@@ -267,7 +260,7 @@ public class ListsSearchAboutTest extends AppTestBase {
 
     @Test
     public void searchRanksTitleMatchesAboveDescriptionMatches() {
-        DataManager data = new DataManager(home());
+        DataManager data = new DataManager(startHome());
         List<String> quantum = asList(data.search_from_db("quantum"));
         assertEquals(asList("1005", "1018"), sorted(quantum.subList(0, 2)));
         assertEquals(asList("1015", "1023"), sorted(quantum.subList(2, 4)));
