@@ -115,7 +115,7 @@ public class ArticleActivity extends AbsArticleDetailActivity {
 	 */
 	@Override
 	public void onActionFavorite() {
-		if (userData.isExists(quantapedia.uid)) {
+		if (isArticleCollected()) {
 			userData.removeFromMap(quantapedia.uid);
 			setFavorite(false);
 		} else {
