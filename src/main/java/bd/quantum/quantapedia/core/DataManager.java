@@ -319,10 +319,10 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Scores each word with weight 5 in TITLE and 1 in DES, the whole pattern in TITLE with 5, and
-     * in DES with 1. Results are grouped by DES and ordered by the summed score. For the single
-     * word "atom", a title-only hit scores 10 and a description-only hit scores 2. Rows with
-     * identical descriptions collapse into one result.
+     * Scores each word with weight 5, the whole pattern in TITLE with 5, and in DES with 1.
+     * Results are grouped by DES and ordered by the summed score. For the single word "atom", a
+     * title-only hit scores 10 and a description-only hit scores 6. Rows with identical
+     * descriptions collapse into one result.
      */
     public String[] search_from_db(String search_pattern) {
         String[] searchWords = search_pattern.split(" ");
@@ -338,14 +338,9 @@ public class DataManager extends SQLiteOpenHelper {
                         VIRTUAL_TABLE_NAME +
                         " WHERE (" +
                         VIRTUAL_TABLE_NAME +
-                        ") MATCH ? UNION ALL SELECT *, 1 as matched FROM " +
-                        VIRTUAL_TABLE_NAME +
-                        " WHERE (" +
-                        VIRTUAL_TABLE_NAME +
                         ") MATCH ? ";
-                queryArgs.add("TITLE:" + charS);
-                queryArgs.add("DES:" + charS);
-                // queryArgs must follow placeholder order. Each word adds two arguments, and
+                queryArgs.add("TITLE:" + charS + " OR DES:" + charS);
+                // queryArgs must follow placeholder order. Each word clause adds one argument, and
                 // the closing two clauses add the full pattern twice.
                 if (searchWords.length > 0 && i < searchWords.length - 1) {
                     totalQuery = totalQuery + " UNION ALL ";

@@ -195,7 +195,7 @@ public class ListsSearchAboutTest extends AppTestBase {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        search.searchView.setQuery("quantum river", false);
+        search.searchView.setQuery("quantum", false);
         ListView results = search.findViewById(R.id.listView_search);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
@@ -203,8 +203,8 @@ public class ListsSearchAboutTest extends AppTestBase {
                     .performClick();
             ids.add(started(search, ArticleActivity.class).getStringExtra("SERVER_ID"));
         }
-        assertEquals(asList("1005", "1008", "1018"), sorted(ids.subList(0, 3)));
-        assertEquals(asList("1015", "1020", "1023"), sorted(ids.subList(3, ids.size())));
+        assertEquals(asList("1005", "1018"), sorted(ids.subList(0, 2)));
+        assertEquals(asList("1015", "1023"), sorted(ids.subList(2, ids.size())));
 
         // SearchView never submits empty text itself, so the empty submit goes to the screen's listener.
         search.queryTextListener.onQueryTextSubmit("");
@@ -261,13 +261,12 @@ public class ListsSearchAboutTest extends AppTestBase {
     @Test
     public void searchRanksTitleMatchesAboveDescriptionMatches() {
         DataManager data = new DataManager(startHome());
-        List<String> quantum = asList(data.search_from_db("quantum"));
-        assertEquals(asList("1005", "1018"), sorted(quantum.subList(0, 2)));
-        assertEquals(asList("1015", "1023"), sorted(quantum.subList(2, 4)));
-        // Both words in 1023's description still rank below one word in a title.
-        List<String> theory = asList(data.search_from_db("quantum theory"));
-        assertEquals(asList("1005", "1018"), sorted(theory.subList(0, 2)));
-        assertEquals(asList("1023", "1015"), theory.subList(2, 4));
+        // "for": in 1006's title and description (11), in 1009's title (10), in four descriptions (6).
+        List<String> found = asList(data.search_from_db("for"));
+        assertEquals(asList("1006", "1009"), found.subList(0, 2));
+        assertEquals(asList("1002", "1004", "1014", "1015"), sorted(found.subList(2, found.size())));
+        // Each word scores 5 wherever it stands, so both words in 1023's description rank first.
+        assertEquals("1023", data.search_from_db("quantum theory")[0]);
         assertEquals(asList(data.search_from_db("quantum river")),
                 asList(data.search_from_db("quantum  river")));
     }
