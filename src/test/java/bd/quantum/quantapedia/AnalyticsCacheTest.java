@@ -72,6 +72,24 @@ public class AnalyticsCacheTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedUploadKeepsTheEventsAndBengaliTextIsSent() throws Exception {
+        String base = StandIn.start();
+        Analytics.init(context);
+        waitFor(() -> !ShadowLog.getLogsForTag("UX:USI").isEmpty());
+        Analytics.logEvent("B1", "\u09ac\u09be\u0982\u09b2\u09be");
+        StandIn.pointAt(base + "/missing");
+        Analytics.init(context);
+        waitFor(() -> ShadowLog.getLogsForTag("UX:RCV").stream().filter(l -> l.msg.startsWith("MSG")).count() == 2);
+        assertEquals(1, queued());
+
+        StandIn.pointAt(base);
+        int from = StandIn.output.size();
+        Analytics.init(context);
+        assertEquals("B1", upload(from, "\"B1\"").getJSONObject(0).getString("user_activity"));
+        waitFor(() -> queued() == 0);
+    }
+
+    @Test
     public void startDeletesTheOldestCacheFilesUntilUnder20MiB() throws Exception {
         File oldest = cacheFile("d.bin", 2 * MIB, 1);
         File older = cacheFile("b.bin", 9 * MIB, 2);

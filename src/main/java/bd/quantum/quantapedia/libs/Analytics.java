@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -120,8 +121,9 @@ public class Analytics extends SQLiteOpenHelper {
 
     void insert(String event, String data) {
         Calendar cal = Calendar.getInstance();
-        // Stored as device-local time text, e.g. "2024-03-05 14:07:09", and uploaded unchanged.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Stored as device-local time text with ASCII digits in any locale, e.g. "2024-03-05
+        // 14:07:09", and uploaded unchanged.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String date = sdf.format(cal.getTime());
         ContentValues values = new ContentValues();
 
@@ -252,11 +254,13 @@ public class Analytics extends SQLiteOpenHelper {
 
         Log.d("UX:SSYNC", v.length() + " items are prepared to be synchronized");
         Log.d("UX:SSYNC:ALL", v.toString());
-        String received = "MSG : " + POST(v.toString());
+        String response = POST(v.toString());
+        String received = "MSG : " + response;
         Log.d("UX:RCV", received);
 
-        // The delete below happens whatever POST returned, including an empty string after an I/O
-        // error.
+        // POST returns an empty string after an I/O error or an error status; the rows are then
+        // kept for the next sync.
+        if (response.equals("")) return;
         for (UxData ux : data) {
             ux.SERVER_ID = received;
         }
@@ -279,10 +283,13 @@ public class Analytics extends SQLiteOpenHelper {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setRequestProperty("charset", "UTF-8");
-            urlConnection.setFixedLengthStreamingMode(Message.length());
-            urlConnection.setRequestProperty("Content-length", String.valueOf(Message.length()));
+            // The declared length counts the UTF-8 bytes, which exceed the characters for non-ASCII
+            // text.
+            int length = Message.getBytes("UTF-8").length;
+            urlConnection.setFixedLengthStreamingMode(length);
+            urlConnection.setRequestProperty("Content-length", String.valueOf(length));
 
-            OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
+            OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
             out.write(Message);
             out.close();
             Log.d("UX:SEND", "DONE : " + Message.length());
