@@ -66,9 +66,9 @@ public abstract class AbsGridActivity extends AppCompatActivity {
         );
 
         // Worked example: 1080 px at density 3 with getMaxItemWidth 160 dp gives 480 px columns
-        // and 2 columns. An item wider than the screen gives 0, which StaggeredGridLayoutManager
-        // rejects, and getMaxItemWidth 0 divides by zero.
-        int numberOfColumns = width / col_width;
+        // and 2 columns. An item wider than the screen still gets one column, and getMaxItemWidth 0
+        // divides by zero.
+        int numberOfColumns = Math.max(1, width / col_width);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL);
 

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each article lives in MAIN_TABLE and also in the FTS3 table used for search. Every column is
@@ -102,12 +103,12 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
-     * The timestamp uses the default time zone and the yyyy-MM-dd HH:mm:ss format, which
-     * getHistory parses with strftime('%s').
+     * The timestamp uses the default time zone and the yyyy-MM-dd HH:mm:ss format with ASCII
+     * digits in any locale, which getHistory parses with strftime('%s').
      */
     public void update_last_seen(Quantapedia quantapedia) {
         SQLiteDatabase db = getWritableDatabase();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         String currentDate = sdf.format(calendar.getTimeInMillis());
 
@@ -152,6 +153,7 @@ public class DataManager extends SQLiteOpenHelper {
             Log.d("DataManager", "date " + date + ", time = " + milliSec);
         }
 
+        cursor.close();
         db.close();
         return quantapedia;
     }
@@ -353,6 +355,12 @@ public class DataManager extends SQLiteOpenHelper {
                     queryArgs.add(search_pattern);
                 }
             }
+        }
+
+        // A pattern of spaces alone builds no clause, so nothing can match.
+        if (totalQuery.equals("")) {
+            db.close();
+            return new String[0];
         }
 
         // title matches weigh more than description matches

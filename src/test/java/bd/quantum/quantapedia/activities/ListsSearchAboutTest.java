@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import bd.org.qm.gui.AboutQuantumActivity;
 import bd.quantum.quantapedia.AppTestBase;
@@ -144,15 +146,17 @@ public class ListsSearchAboutTest extends AppTestBase {
     @Test
     public void historyFavouritesAndFeaturedLists() {
         HomepageActivity home = startHome();
-        read(home, 3);
-        nextSecond();
+        // Bengali digits in the device's dates must not upset the order read.
+        Locale.setDefault(Locale.forLanguageTag("bn-BD"));
         read(home, 2);
+        nextSecond();
+        read(home, 3);
         collect(new DataManager(home), "1016", true);
 
         home.findViewById(R.id.navigation_history).performClick();
         ListActivity history = openList(home);
         assertEquals("History", history.getTitle().toString());
-        assertEquals(asList("1024", "1022"), items(history));
+        assertEquals(asList("1022", "1024"), items(history));
         home.findViewById(R.id.navigation_favorite).performClick();
         ListActivity favourites = openList(home);
         assertEquals("Favorite", favourites.getTitle().toString());
@@ -185,6 +189,12 @@ public class ListsSearchAboutTest extends AppTestBase {
         List<String> shown = new ArrayList<>();
         texts(about.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains(home.getString(R.string.about_text)));
+
+        // A screen narrower than one item still gets one column.
+        RuntimeEnvironment.setQualifiers("w100dp");
+        withText(list, "Browse All").performClick();
+        RecyclerView grid = openList(home).findViewById(R.id.activityGridRecycleView);
+        assertEquals(1, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -211,6 +221,9 @@ public class ListsSearchAboutTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Nothing for search!", shadowOf(dialog).getTitle().toString());
         dialog.dismiss();
+        // Spaces alone pass the screen's check and match nothing.
+        search.queryTextListener.onQueryTextSubmit("   ");
+        assertEquals(0, results.getAdapter().getCount());
 
         // Close empties a filled box and stays; on the empty box it leaves.
         View close = search.searchView.findViewById(R.id.search_close_btn);
