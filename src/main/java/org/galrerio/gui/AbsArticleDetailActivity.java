@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -208,9 +209,8 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
             try {
                 bitmap = imageCache.cache.get(url);
                 if (bitmap == null) {
-                    // The file name is everything after the last '/', so a/x.png and b/x.png share
-                    // the file x.png.
-                    String filename = url.substring(url.lastIndexOf('/') + 1);
+                    // The file name is the whole url encoded, so a/x.png and b/x.png keep apart.
+                    String filename = Uri.encode(url);
                     bitmap = getBitmapFromStorage(fileCache.getImageCachePath() + "/" + filename);
 
                     if (bitmap == null) {
@@ -275,13 +275,13 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                String filename = link.substring(link.lastIndexOf('/') + 1);
+                String filename = Uri.encode(link);
                 String path = fileCache.getImageCachePath() + "/" + filename;
                 File directory = new File(fileCache.getImageCachePath());
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                File photo = new File(path);
+                File photo = new File(path + ".part");
                 if (!photo.exists()) {
                     photo.createNewFile();
                 }
@@ -295,6 +295,8 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
                 }
                 input.close();
                 output.close();
+                // Only a complete download takes the cache name, so a dropped one is fetched again.
+                photo.renameTo(new File(path));
                 result = getBitmapFromStorage(path);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,12 +88,12 @@ public class ImageCache {
 
         private String getFileAbsolutePath() {
             String url = bundle.getString(KEY_URL);
-            String filename = url.substring(url.lastIndexOf('/') + 1);
+            String filename = Uri.encode(url);
             String type = bundle.getString(KEY_IMAGE_TYPE);
-            // Height and width are joined with no separator. For example, "_250_", height 300,
-            // width 200 and a.jpg give "_250_300200a.jpg". A missing int key counts as 0 and a
-            // missing type as "null".
-            String wh = "" + bundle.getInt(KEY_VIEW_HEIGHT) + bundle.getInt(KEY_VIEW_WIDTH);
+            // The whole url is encoded into the name. For example, "_250_", height 300, width 200
+            // and http://h/a.jpg give "_250_300x200_http%3A%2F%2Fh%2Fa.jpg". A missing int key
+            // counts as 0 and a missing type as "null".
+            String wh = "" + bundle.getInt(KEY_VIEW_HEIGHT) + "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
             return fileCache.getImageCachePath() + "/" + type + wh + filename;
         }
 
@@ -182,7 +183,7 @@ public class ImageCache {
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                File photo = new File(path);
+                File photo = new File(path + ".part");
                 if (!photo.exists()) {
                     photo.createNewFile();
                 }
@@ -196,6 +197,8 @@ public class ImageCache {
                 }
                 input.close();
                 output.close();
+                // Only a complete download takes the cache name, so a dropped one is fetched again.
+                photo.renameTo(new File(path));
                 result = getBitmapFromStorage(path);
             } catch (IOException e) {
                 e.printStackTrace();

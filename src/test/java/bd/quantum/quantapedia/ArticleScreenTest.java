@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,17 +26,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 import bd.quantum.quantapedia.activities.ArticleActivity;
 import bd.quantum.quantapedia.activities.HomepageActivity;
 import bd.quantum.quantapedia.activities.ListActivity;
 import bd.quantum.quantapedia.core.CollectionViewHolder;
+import bd.quantum.quantapedia.core.ImageCache;
+import bd.quantum.quantapedia.core.Quantapedia;
 import bd.quantum.quantapedia.core.UserData;
 import bd.quantum.quantapedia.filter.FilterListener;
 import bd.quantum.quantapedia.filter.NewsFilter;
@@ -48,7 +66,7 @@ public class ArticleScreenTest extends AppTestBase {
         assertEquals("Science", text(article.findViewById(R.id.article_detail_textView_cat)));
         TextView body = article.findViewById(R.id.text_main_body);
         assertTrue(body.getText().toString().contains("pale green band that makes it easy to identify"));
-        assertTrue(Arrays.toString(article.getCacheDir().list()).matches(".*_400_\\d+cover2\\.png.*"));
+        assertTrue(Arrays.toString(article.getCacheDir().list()).matches(".*_400_\\d+x\\d+_http\\S*%2Fcover2\\.png.*"));
         ImageSpan inline = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class)[0];
         waitFor(() -> inline.getDrawable().getLevel() == 1);
     }
@@ -137,6 +155,75 @@ public class ArticleScreenTest extends AppTestBase {
         shadowOf(article).clickMenuItem(R.id.action_article_detail_fav);
         assertEquals("", text(article.findViewById(R.id.textView_collection)));
         assertEquals(0, new NewsFilter(article).getList(FilterListener.KEY_MODE, "favorite").length);
+    }
+
+    @Test
+    public void imageCachesKeepEachUrlAndViewSizeApart() {
+        String cover = Quantapedia.MEDIA_URL + "/crop/%d/%d/media/image/quantapedia/cover1.png";
+        // The home cards ask the server for their view size: 34 wide and 12 high, then 4 and 123.
+        BiConsumer<ImageView, Bundle> home = ImageCache.getInstance()::display;
+        assertEquals(16, shown(home, image(String.format(cover, 0, 0), 12, 34)).getWidth());
+        assertEquals(4, shown(home, image(String.format(cover, 0, 0), 123, 4)).getWidth());
+        // The article cover loads its url as given; two urls ending in the same name keep apart.
+        BiConsumer<ImageView, Bundle> article = org.galrerio.gui.img.ImageCache.getInstance()::display;
+        assertEquals(40, shown(article, image(String.format(cover, 40, 30), 0, 0)).getWidth());
+        assertEquals(80, shown(article, image(String.format(cover, 80, 60), 0, 0)).getWidth());
+    }
+
+    @Test
+    public void anImageWhoseDownloadDroppedIsFetchedAgain() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/images/cover2.png"));
+        AtomicInteger requests = new AtomicInteger();
+        try (ServerSocket server = new ServerSocket(0)) {
+            // Every other request breaks off halfway through the image.
+            Thread serving = new Thread(() -> {
+                while (true) try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    boolean drop = requests.getAndIncrement() % 2 == 0;
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + (drop ? "Transfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(png.length) + "\r\n" : "Content-Length: " + png.length + "\r\n\r\n")).getBytes());
+                    out.write(png, 0, drop ? png.length / 2 : png.length);
+                } catch (IOException e) {
+                    return;
+                }
+            });
+            serving.setDaemon(true);
+            serving.start();
+            StandIn.pointAt("http://127.0.0.1:" + server.getLocalPort());
+            Bundle cover = image(Quantapedia.MEDIA_URL + "/crop/0/0/media/image/quantapedia/cover2.png", 0, 0);
+            for (BiConsumer<ImageView, Bundle> display : Arrays.<BiConsumer<ImageView, Bundle>>asList(
+                    ImageCache.getInstance()::display,
+                    org.galrerio.gui.img.ImageCache.getInstance()::display)) {
+                int before = requests.get();
+                ImageView dropped = new ImageView(RuntimeEnvironment.getApplication());
+                display.accept(dropped, cover);
+                AtomicBoolean done = new AtomicBoolean();
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+                waitFor(done::get);
+                assertNull(dropped.getDrawable());
+                assertEquals(400, shown(display, cover).getWidth());
+                assertEquals(before + 2, requests.get());
+            }
+        }
+    }
+
+    private static Bundle image(String url, int height, int width) {
+        Bundle bundle = new Bundle();
+        bundle.putString(ImageCache.KEY_URL, url);
+        bundle.putInt(ImageCache.KEY_VIEW_HEIGHT, height);
+        bundle.putInt(ImageCache.KEY_VIEW_WIDTH, width);
+        bundle.putString(ImageCache.KEY_IMAGE_TYPE, ImageCache.TYPE_400);
+        return bundle;
+    }
+
+    /** Shows the image in a new view and waits for its bitmap. */
+    private static Bitmap shown(BiConsumer<ImageView, Bundle> display, Bundle image) {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        display.accept(view, image);
+        waitFor(() -> view.getDrawable() != null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** Taps the card with that title and opens the article it starts, waiting for its cover. */

@@ -99,7 +99,7 @@ public class ImageCache {
 
         /**
          * Example: URL ending "/a.jpg", type "_250_", height 250, width 350 gives "<cache
-         * path>/_250_250350a.jpg". Height comes before width.
+         * path>/_250_250x350_a.jpg". Height comes before width.
          */
         private String getFileAbsolutePath(){
             final String url = bundle.getString(KEY_URL);
@@ -111,7 +111,7 @@ public class ImageCache {
 
             String imageSize = "";
             imageSize += bundle.getInt(KEY_VIEW_HEIGHT);
-            imageSize += bundle.getInt(KEY_VIEW_WIDTH);
+            imageSize += "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
 
             String fileLoc = fileCache.getImageCachePath() + "/" + typeOfImage + imageSize + fileName;
 
@@ -214,7 +214,7 @@ public class ImageCache {
 
                 File dir = new File(fileCache.getImageCachePath());
                 if (!dir.exists()) dir.mkdirs();
-                File fileLocTmp = new File(fileLoc);
+                File fileLocTmp = new File(fileLoc + ".part");
                 // An existing file of the same name is overwritten by the stream below.
                 if (!fileLocTmp.exists()) fileLocTmp.createNewFile();
 
@@ -231,6 +231,8 @@ public class ImageCache {
 
                 inputStream.close();
                 tmpOutputStream.close();
+                // Only a complete download takes the cache name, so a dropped one is fetched again.
+                fileLocTmp.renameTo(new File(fileLoc));
 
                 // Reading back through getBitmapFromStorage scales a fresh download the same way
                 // as a disk hit.

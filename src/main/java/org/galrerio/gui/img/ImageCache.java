@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -97,15 +98,15 @@ public class ImageCache {
         }
 
         /**
-         * File name is type, height, width, then the last url segment. For "_400_", 300, 200 and
-         * ".../a.jpg" it is "_400_300200a.jpg".
+         * File name is type, height, width, then the encoded url. For "_400_", 300, 200 and
+         * "http://h/a.jpg" it is "_400_300x200_http%3A%2F%2Fh%2Fa.jpg".
          */
         private String getFileAbsolutePath(){
             String url = bundle.getString(KEY_URL);
-            String filename = url.substring(url.lastIndexOf('/') + 1);
+            String filename = Uri.encode(url);
             String image_type = bundle.getString(KEY_IMAGE_TYPE);
             int height = bundle.getInt("_key_view_height");
-            String int_dimensions = "" + height + bundle.getInt("_key_view_width");
+            String int_dimensions = "" + height + "x" + bundle.getInt("_key_view_width") + "_";
             String dimensions = int_dimensions;
             String absoluteFilePath = fileCache.getImageCachePath() + "/" + image_type+dimensions+filename;
             return absoluteFilePath;
@@ -208,7 +209,7 @@ public class ImageCache {
                 if (!cacheDir.exists()){
                     cacheDir.mkdirs();
                 }
-                File out = new File(absoluteFilePath);
+                File out = new File(absoluteFilePath + ".part");
                 if (!out.exists()){
                     out.createNewFile();
                 }
@@ -225,6 +226,8 @@ public class ImageCache {
 
                 is.close();
                 os.close();
+                // Only a complete download takes the cache name, so a dropped one is fetched again.
+                out.renameTo(new File(absoluteFilePath));
                 return getBitmapFromStorage(absoluteFilePath);
             }
             catch (IOException e){
