@@ -117,6 +117,8 @@ public class SettingsActivity extends AppCompatActivity {
 						QuantumPreference.update(SettingsActivity.this, "_def_notification_key_minute", String.valueOf(minute));
 						// Rescheduled only after both the hour and minute keys are written.
 						NotificationScheduler.ScheduleNext(SettingsActivity.this.this_activity);
+						// Read again, so the next tap opens the picker at the time just saved.
+						setUp_notification_time();
 					}
 				}, final_hour, final_minute, true);
 				timePickerDialog.setTitle("Select Time");

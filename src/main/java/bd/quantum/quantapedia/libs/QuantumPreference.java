@@ -86,6 +86,7 @@ public class QuantumPreference extends SQLiteOpenHelper {
 
         if (cursor.getCount() == 0) {
             // The database is closed before add reopens it for writing.
+            cursor.close();
             ldb.close();
             add(key);
             return null;

@@ -32,10 +32,9 @@ public class NewNewsNotification {
 
         Intent intent = new Intent(context, HomepageActivity.class); // Intent for open app when click on notification
         intent.putExtra(NOTIFICATION_KEY,"CLICKED");
-        // Request code 0 and HomepageActivity are also used by NotificationObject. PendingIntent
-        // matching ignores extras, so with FLAG_UPDATE_CURRENT the notification posted last sets
-        // the extras for both.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching ignores extras, so a request code of its own keeps these extras
+        // apart from NotificationObject's, which uses 0 for the same HomepageActivity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
         Notification notification = notificationBuilder.build();

@@ -36,8 +36,7 @@ public class NotificationObject {
         notificationBuilder.setContentText(content);
         Intent intent = new Intent(context, HomepageActivity.class); // Intent for open app when click on notification
         intent.putExtra("MY_STRING","PLAY");
-        // Shares request code 0 and target with NewNewsNotification, so the extras from whichever
-        // was posted last apply to both.
+        // NewNewsNotification uses its own request code, so each tap brings its own extras.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pIntent);
         PendingIntent snoozeIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ActionSnooze.class), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -52,15 +52,12 @@ public class WebGateway {
             e.printStackTrace();
             return null;
         }
-        try {
-            InputStreamReader isr = new InputStreamReader(url.openStream());
-            BufferedReader br = new BufferedReader(isr);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
             String line=null;
             StringBuilder stringBuilder = new StringBuilder();
             while ((line= br.readLine())!=null ) {
                 stringBuilder.append(line);
             }
-            br.close();
             return stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
