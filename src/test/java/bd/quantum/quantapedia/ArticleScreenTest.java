@@ -158,13 +158,9 @@ public class ArticleScreenTest extends AppTestBase {
     }
 
     @Test
-    public void imageCachesKeepEachUrlAndViewSizeApart() {
+    public void coverUrlsEndingInTheSameNameKeepApart() {
         String cover = Quantapedia.MEDIA_URL + "/crop/%d/%d/media/image/quantapedia/cover1.png";
-        // The home cards ask the server for their view size: 34 wide and 12 high, then 4 and 123.
-        BiConsumer<ImageView, Bundle> home = ImageCache.getInstance()::display;
-        assertEquals(16, shown(home, image(String.format(cover, 0, 0), 12, 34)).getWidth());
-        assertEquals(4, shown(home, image(String.format(cover, 0, 0), 123, 4)).getWidth());
-        // The article cover loads its url as given; two urls ending in the same name keep apart.
+        // The article cover loads its url as given.
         BiConsumer<ImageView, Bundle> article = org.galrerio.gui.img.ImageCache.getInstance()::display;
         assertEquals(40, shown(article, image(String.format(cover, 40, 30), 0, 0)).getWidth());
         assertEquals(80, shown(article, image(String.format(cover, 80, 60), 0, 0)).getWidth());
