@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
-import android.os.AsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import bd.quantum.quantapedia.activities.HomepageActivity;
 import bd.quantum.quantapedia.core.CacheOptimizer;
@@ -106,9 +104,7 @@ public class AnalyticsCacheTest extends AppTestBase {
         for (long extra : new long[]{-1, 0, 1}) {
             File recent = cacheFile("recent.bin", 19 * MIB + extra, 2);
             new CacheOptimizer(context).optimize();
-            AtomicBoolean done = new AtomicBoolean();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-            waitFor(done::get);
+            waitForSerialTasks();
             assertEquals(extra <= 0, old.exists());
             assertTrue(recent.exists());
             assertEquals(extra >= 0, ShadowLog.getLogsForTag("CacheOptimizer").stream()

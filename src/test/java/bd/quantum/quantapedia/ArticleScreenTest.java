@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -41,7 +40,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
@@ -195,9 +193,7 @@ public class ArticleScreenTest extends AppTestBase {
                 int before = requests.get();
                 ImageView dropped = new ImageView(RuntimeEnvironment.getApplication());
                 display.accept(dropped, cover);
-                AtomicBoolean done = new AtomicBoolean();
-                AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-                waitFor(done::get);
+                waitForSerialTasks();
                 assertNull(dropped.getDrawable());
                 assertEquals(400, shown(display, cover).getWidth());
                 assertEquals(before + 2, requests.get());
