@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
 		SearchView searchView = new SearchView(this);
 
 		actionBar.setCustomView(searchView);
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		searchView.setQuery("test", true);
 		searchView.setFocusable(true);

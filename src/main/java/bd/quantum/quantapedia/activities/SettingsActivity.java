@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bd.quantum.quantapedia.R;
 import bd.quantum.quantapedia.libs.Analytics;
+import bd.quantum.quantapedia.libs.AnalyticsEvents;
 import bd.quantum.quantapedia.libs.QuantumCommon;
 import bd.quantum.quantapedia.libs.QuantumPreference;
 import bd.quantum.quantapedia.notifications.NotificationScheduler;
@@ -77,8 +78,8 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 
 	private void setUp_notification_time() {
-		String HourKey = QuantumPreference.get(this, "_def_notification_key_hour");
-		String MinuteKey = QuantumPreference.get(this, "_def_notification_key_minute");
+		String HourKey = QuantumPreference.get(this, NotificationScheduler.KEY_HOUR);
+		String MinuteKey = QuantumPreference.get(this, NotificationScheduler.KEY_MINUTE);
 		String Hour, Minute;
 		// Missing hour or minute falls back to 09 and 00.
 		if (HourKey == null || HourKey.equals(""))
@@ -108,13 +109,13 @@ public class SettingsActivity extends AppCompatActivity {
 						String MinuteKey = String.valueOf(minute);
 						String Hour = QuantumCommon.getFullString(HourKey, 2, "0");
 						String Minute = QuantumCommon.getFullString(MinuteKey, 2, "0");
-						Analytics.logEvent ( "RTU_A20", Hour + ":" + Minute);
+						Analytics.logEvent ( AnalyticsEvents.NOTIFICATION_TIME_UPDATED, Hour + ":" + Minute);
 						String TimeString = "Notification Time : " + Hour + "." + Minute;
 						textView.setText(Html.fromHtml(TimeString));
 						// Values are stored unpadded, for example "7" and "5"; padding is applied
 						// only to the displayed text.
-						QuantumPreference.update(this_activity, "_def_notification_key_hour", String.valueOf(hourOfDay));
-						QuantumPreference.update(SettingsActivity.this, "_def_notification_key_minute", String.valueOf(minute));
+						QuantumPreference.update(this_activity, NotificationScheduler.KEY_HOUR, String.valueOf(hourOfDay));
+						QuantumPreference.update(SettingsActivity.this, NotificationScheduler.KEY_MINUTE, String.valueOf(minute));
 						// Rescheduled only after both the hour and minute keys are written.
 						NotificationScheduler.ScheduleNext(SettingsActivity.this.this_activity);
 						// Read again, so the next tap opens the picker at the time just saved.

@@ -97,7 +97,7 @@ public class CacheOptimizer {
 
         // The target is 20 MiB, which is 20,971,520 bytes. For 25,000,000 bytes, the excess is
         // 4,028,480.
-        long excessSize = currentSize - 20 * 1024 * 1024;
+        long excessSize = currentSize - MAX_IMAGE_MEMORY_MB * 1024 * 1024;
         int filesToRemove = 0;
         Log.d(TAG, "Excess Size : " + excessSize);
         // This rewrites files in oldest-first order and counts files only while excess remains, so

@@ -166,11 +166,11 @@ public class CollectionViewHolder extends RecyclerView.ViewHolder {
         private void initImageView() {
             Log.d(TAG, "initImageView()");
             Bundle bundle = new Bundle();
-            bundle.putInt("_key_view_height", imageViewHeight);
-            bundle.putInt("_key_view_width", imageViewWidth);
-            bundle.putString("_key_url", quantaPedia.getThumbImageURL());
-            bundle.putString("_key_image_type", "_250_");
-            bundle.putInt("_key_blur_radius", 10);
+            bundle.putInt(ImageCache.KEY_VIEW_HEIGHT, imageViewHeight);
+            bundle.putInt(ImageCache.KEY_VIEW_WIDTH, imageViewWidth);
+            bundle.putString(ImageCache.KEY_URL, quantaPedia.getThumbImageURL());
+            bundle.putString(ImageCache.KEY_IMAGE_TYPE, ImageCache.TYPE_250);
+            bundle.putInt(ImageCache.KEY_BLUR_RADIUS, 10);
             imageCache.display(imageViewMain, bundle);
             Log.e(TAG, "Height: " + imageViewHeight + " Width: " + imageViewWidth);
         }
@@ -191,7 +191,7 @@ public class CollectionViewHolder extends RecyclerView.ViewHolder {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    EventBus.getDefault().post(new EventCollectionCommand("_command_edit", collection));
+                    EventBus.getDefault().post(new EventCollectionCommand(EventCollectionCommand.COMMAND_EDIT, collection));
                     break;
             }
             return false;

@@ -147,10 +147,10 @@ public class DataManager extends SQLiteOpenHelper {
             cursor.moveToNext();
             quantapedia.loadFrom(cursor);
 
-            String date = cursor.getString(cursor.getColumnIndex("DATE"));
+            String date = cursor.getString(cursor.getColumnIndex(COL_DATE));
             TimeConversion timeConversion = new TimeConversion();
             long milliSec = timeConversion.timeConversion(date);
-            Log.d("DataManager", "date " + date + ", time = " + milliSec);
+            Log.d(TAG, "date " + date + ", time = " + milliSec);
         }
 
         cursor.close();
@@ -212,7 +212,7 @@ public class DataManager extends SQLiteOpenHelper {
             TimeConversion timeConversion = new TimeConversion();
             long milliSec = timeConversion.timeConversion(date);
             latestDate = String.valueOf(milliSec);
-            Log.d("DataManager", "latest date " + date + ", time = " + milliSec);
+            Log.d(TAG, "latest date " + date + ", time = " + milliSec);
         }
 
         cursor.close();

@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import bd.quantum.quantapedia.R;
 import bd.quantum.quantapedia.activities.ArticleActivity;
 import bd.quantum.quantapedia.libs.Analytics;
+import bd.quantum.quantapedia.libs.AnalyticsEvents;
 
 /**
  * Binds one article to a list item layout and opens ArticleActivity when the card is tapped.
@@ -119,7 +120,7 @@ public class QuantaPediaView {
                     public void onClick(View view) {
                         // Reads quantaPedia at click time, so the click uses the article bound
                         // last.
-                        Analytics.logEvent("AC_A10", QuantaPediaView.this.quantaPedia.uid);
+                        Analytics.logEvent(AnalyticsEvents.EVENT_ARTICLE_CLICK, QuantaPediaView.this.quantaPedia.uid);
 
                         Intent intent = new Intent(view.getContext(), ArticleActivity.class);
                         // ArticleActivity receives the article uid under "SERVER_ID".

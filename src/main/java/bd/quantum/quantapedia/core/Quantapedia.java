@@ -43,15 +43,15 @@ public class Quantapedia {
      */
     public void loadFrom(Cursor cursor) {
         try {
-            uid = cursor.getString(cursor.getColumnIndex("SERVER_ID"));
-            title = cursor.getString(cursor.getColumnIndex("TITLE"));
-            content = cursor.getString(cursor.getColumnIndex("DES"));
-            coverImageName = cursor.getString(cursor.getColumnIndex("IMG_LINK"));
-            humanReadableDate = cursor.getString(cursor.getColumnIndex("DATE"));
-            category = cursor.getString(cursor.getColumnIndex("CAT"));
-            tag = cursor.getString(cursor.getColumnIndex("TAG"));
-            lastRead = cursor.getString(cursor.getColumnIndex("LAST_READ"));
-            String fav = cursor.getString(cursor.getColumnIndex("FAV"));
+            uid = cursor.getString(cursor.getColumnIndex(DataManager.COL_UID));
+            title = cursor.getString(cursor.getColumnIndex(DataManager.COL_TITLE));
+            content = cursor.getString(cursor.getColumnIndex(DataManager.COL_DES));
+            coverImageName = cursor.getString(cursor.getColumnIndex(DataManager.COL_IMAGE_LINK));
+            humanReadableDate = cursor.getString(cursor.getColumnIndex(DataManager.COL_DATE));
+            category = cursor.getString(cursor.getColumnIndex(DataManager.COL_CAT));
+            tag = cursor.getString(cursor.getColumnIndex(DataManager.COL_TAG));
+            lastRead = cursor.getString(cursor.getColumnIndex(DataManager.COL_LAST_READ));
+            String fav = cursor.getString(cursor.getColumnIndex(DataManager.COL_FAV));
 
             fav = fav != null ? fav : "";
 

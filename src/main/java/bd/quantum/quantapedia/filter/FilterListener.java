@@ -11,6 +11,7 @@ import bd.quantum.quantapedia.R;
 import bd.quantum.quantapedia.activities.ListActivity;
 import bd.quantum.quantapedia.activities.SearchActivity;
 import bd.quantum.quantapedia.libs.Analytics;
+import bd.quantum.quantapedia.libs.AnalyticsEvents;
 
 /**
  * Wires navigation and category views in a layout to open ListActivity or SearchActivity, passing
@@ -37,7 +38,7 @@ public class FilterListener {
             textViewAllArticles.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.logEvent("NH_A6");
+                    Analytics.logEvent(AnalyticsEvents.EVENT_NAV_HOME);
                     Listen(NewsFilterType.ALL_ARTICLES);
                 }
             });
@@ -45,7 +46,7 @@ public class FilterListener {
             imageButtonFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.logEvent("NF_A5");
+                    Analytics.logEvent(AnalyticsEvents.EVENT_NAV_FAV);
                     Listen(NewsFilterType.FAVORITE);
                 }
             });
@@ -53,7 +54,7 @@ public class FilterListener {
             imageButtonHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.logEvent("NH_A8");
+                    Analytics.logEvent(AnalyticsEvents.EVENT_NAV_HISTORY);
                     Listen(NewsFilterType.HISTORY);
                 }
             });
@@ -61,7 +62,7 @@ public class FilterListener {
             imageButtonSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.logEvent("SS_A4");
+                    Analytics.logEvent(AnalyticsEvents.EVENT_SEARCH_SHOWN);
                     LaunchSearch();
                 }
             });
@@ -78,7 +79,7 @@ public class FilterListener {
             public void onClick(View view) {
                 // Every category click logs the same event name, with the filter text as a
                 // parameter.
-                Analytics.logEvent("ECC_A21",NewsFilterType.BANGLADESH.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.BANGLADESH.toString());
                 Listen(NewsFilterType.BANGLADESH);
             }
         });
@@ -86,7 +87,7 @@ public class FilterListener {
         textViewCatInternational.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.INTERNATIONAL.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.INTERNATIONAL.toString());
                 Listen(NewsFilterType.INTERNATIONAL);
             }
         });
@@ -94,7 +95,7 @@ public class FilterListener {
         textViewCatFinancial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.FINANCIAL.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.FINANCIAL.toString());
                 Listen(NewsFilterType.FINANCIAL);
             }
         });
@@ -102,7 +103,7 @@ public class FilterListener {
         textViewCatSports.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.SPORTS.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.SPORTS.toString());
                 Listen(NewsFilterType.SPORTS);
             }
         });
@@ -110,7 +111,7 @@ public class FilterListener {
         textViewCatSCNTech.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.SCI_N_TECH.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.SCI_N_TECH.toString());
                 Listen(NewsFilterType.SCI_N_TECH);
             }
         });
@@ -118,7 +119,7 @@ public class FilterListener {
         textViewCatLifeStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.LIFE_STYLE.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.LIFE_STYLE.toString());
                 Listen(NewsFilterType.LIFE_STYLE);
             }
         });
@@ -126,7 +127,7 @@ public class FilterListener {
         textViewCatOthers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("ECC_A21",NewsFilterType.OTHERS.toString());
+                Analytics.logEvent(AnalyticsEvents.EVENT_CATEGORY_CLICKED,NewsFilterType.OTHERS.toString());
                 Listen(NewsFilterType.OTHERS);
             }
         });

@@ -36,13 +36,12 @@ public class ActionSnooze extends BroadcastReceiver{
         }
         interval_minute = Integer.parseInt(interval_string);
 
-        // Request code 192192 and the NotificationScheduler target match the PendingIntent in
+        // The request code and the NotificationScheduler target match the PendingIntent in
         // NotificationScheduler.ScheduleNext, so this alarm replaces the pending daily one instead
         // of adding a second.
-        int NOTIFICATION_ID=192192;
         Intent alarmIntent = new Intent(context, NotificationScheduler.class);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,NOTIFICATION_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);//pending intent for alarm
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,NotificationObject.NOTIFICATION_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);//pending intent for alarm
         Calendar calendar = Calendar.getInstance(); //Calendar
         // At 10:50 with the default of 15, the alarm fires at 11:05.
         calendar.add(Calendar.MINUTE,interval_minute);

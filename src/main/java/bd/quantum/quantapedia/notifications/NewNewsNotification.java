@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import bd.quantum.quantapedia.activities.HomepageActivity;
 import bd.quantum.quantapedia.libs.Analytics;
+import bd.quantum.quantapedia.libs.AnalyticsEvents;
 
 /**
  * Notification that reports how many new articles arrived.
@@ -39,10 +40,9 @@ public class NewNewsNotification {
         notificationBuilder.setAutoCancel(true);
         Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); // Getting notification manager
-        // Same value as NOTIFICATION_ID, so Cancel_Notification removes this notification.
-        notificationManager.notify(192168, notification); // Notify
+        notificationManager.notify(NOTIFICATION_ID, notification); // Notify
         // Logged only after the notification has been posted.
-        Analytics.logEvent("NS_A13");
+        Analytics.logEvent(AnalyticsEvents.EVENT_NOTIFICATION_SUBMITTED);
     }
 
     public static void Cancel_Notification(Context context) {

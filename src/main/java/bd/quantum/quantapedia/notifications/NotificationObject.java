@@ -44,8 +44,7 @@ public class NotificationObject {
         notificationBuilder.setAutoCancel(true);
         Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); // Getting notification manager
-        // Same value as NOTIFICATION_ID, so Cancel_Notification removes it.
-        notificationManager.notify(192192, notification); // Notify
+        notificationManager.notify(NOTIFICATION_ID, notification); // Notify
     }
 
     public static void Cancel_Notification(Context context) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import bd.quantum.quantapedia.activities.SettingsActivity;
 import bd.quantum.quantapedia.libs.QuantumCommon;
 import bd.quantum.quantapedia.libs.QuantumPreference;
 
@@ -36,11 +37,11 @@ public class NotificationScheduler extends BroadcastReceiver {
     }
 
     /**
-     * The reminder shows only while "_settings_notification_enable" is unset or empty. Any
+     * The reminder shows only while SettingsActivity.ENABLE_NOTIFICATON is unset or empty. Any
      * non-empty value suppresses it.
      */
     public static void notify(Context context) {
-        String enable = QuantumPreference.get(context,"_settings_notification_enable");
+        String enable = QuantumPreference.get(context,SettingsActivity.ENABLE_NOTIFICATON);
         if (enable==null || enable.equals("")) {
             NotificationObject.show_default(context);
         }
@@ -55,9 +56,8 @@ public class NotificationScheduler extends BroadcastReceiver {
         Log.d(TAG, "Setting Alarm");
         // Same request code and target as ActionSnooze, so setting either alarm replaces the
         // other.
-        int NOTIFICATION_ID=192192;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                NOTIFICATION_ID, new Intent(context,
+                NotificationObject.NOTIFICATION_ID, new Intent(context,
                         NotificationScheduler.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         //pending intent for alarm
@@ -104,7 +104,7 @@ public class NotificationScheduler extends BroadcastReceiver {
         alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), pendingIntent);
         calendar.get(Calendar.HOUR_OF_DAY);
         calendar.get(Calendar.MINUTE);
-        QuantumPreference.get(context,"_settings_notification_enable");
+        QuantumPreference.get(context,SettingsActivity.ENABLE_NOTIFICATON);
         // An alarm one hour ahead logs 3600.
         Log.d(TAG,"Seconds left "+((calendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())/1000));
     }

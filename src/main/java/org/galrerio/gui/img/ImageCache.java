@@ -105,8 +105,8 @@ public class ImageCache {
             String url = bundle.getString(KEY_URL);
             String filename = Uri.encode(url);
             String image_type = bundle.getString(KEY_IMAGE_TYPE);
-            int height = bundle.getInt("_key_view_height");
-            String int_dimensions = "" + height + "x" + bundle.getInt("_key_view_width") + "_";
+            int height = bundle.getInt(KEY_VIEW_HEIGHT);
+            String int_dimensions = "" + height + "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
             String dimensions = int_dimensions;
             String absoluteFilePath = fileCache.getImageCachePath() + "/" + image_type+dimensions+filename;
             return absoluteFilePath;
