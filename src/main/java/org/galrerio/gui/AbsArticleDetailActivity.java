@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,8 +81,8 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
         ImageLoader.handle((ImageView) findViewById(R.id.article_imageView),
                 new ImageUrlCallback() {
                     @Override
-                    public String getImageUrl(int width, int height) {
-                        return getArticleImageUrl(width, height);
+                    public String getImageUrl(int height, int width) {
+                        return getArticleImageUrl(height, width);
                     }
                 });
     }
@@ -114,7 +113,7 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
         if (n != null && !n.equals(""))
             textSize = Float.valueOf(n);
         textView_body.setTextSize(textSize);
-        ((ImageButton) findViewById(R.id.article_detail_imageView_zoom_in)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.article_detail_imageView_zoom_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The limit is checked before the step, so the size can end up about 0.4 above 20.
@@ -127,7 +126,7 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
                 KeyValuePair.updateValue(KEY_TEXT_SIZE, String.valueOf(textSize));
             }
         });
-        ((ImageButton) findViewById(R.id.article_detail_imageView_zoom_out)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.article_detail_imageView_zoom_out).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The same applies going down: from 2.2 one more click gives about 1.8, and only
@@ -140,7 +139,7 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
                 KeyValuePair.updateValue(KEY_TEXT_SIZE, String.valueOf(textSize));
             }
         });
-        TextView cat = ((TextView) findViewById(R.id.article_detail_textView_cat));
+        TextView cat = (TextView) findViewById(R.id.article_detail_textView_cat);
         cat.setText(getCategoryTitle());
         cat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,9 +345,9 @@ public abstract class AbsArticleDetailActivity extends AppCompatActivity impleme
     public abstract void onInitData();
 
     /**
-     * Receives the width and height passed to ImageUrlCallback.getImageUrl.
+     * Receives the height and width passed to ImageUrlCallback.getImageUrl.
      */
-    public abstract String getArticleImageUrl(int mockLow, int mockHigh);
+    public abstract String getArticleImageUrl(int height, int width);
 
     public abstract String getArticleSubTitle();
 

@@ -58,7 +58,6 @@ public abstract class AbsGridActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         int col_width = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 getMaxItemWidth(),

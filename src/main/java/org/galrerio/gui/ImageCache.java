@@ -54,7 +54,7 @@ public class ImageCache {
         // Maximum heap size in kilobytes
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // Use 1/8th of available memory for this memory cache.
-        final int cacheSize = (int) (memClass / 8);
+        final int cacheSize = memClass / 8;
         cache = new XLruCache(cacheSize);
     }
 
@@ -99,7 +99,6 @@ public class ImageCache {
 
         @Override
         protected Integer doInBackground(String... params) {
-            String url = bundle.getString(KEY_URL);
             try {
                 bmp = getBitmapFromStorage(getFileAbsolutePath());
                 if (bmp == null) {
@@ -109,9 +108,6 @@ public class ImageCache {
                     return 0;
                 }
 
-                int height = bmp.getHeight();
-                int width = bmp.getWidth();
-                int actual_h = bundle.getInt(KEY_VIEW_HEIGHT);
                 boolean hasBlur = bundle.containsKey(KEY_BLUR_RADIUS);
                 // Blurred requests are kept out of the memory cache. The blur is applied only when
                 // displaying.
@@ -172,7 +168,6 @@ public class ImageCache {
             Bitmap result = null;
             try {
                 String link = bundle.getString(KEY_URL);
-                String filename = link.substring(link.lastIndexOf('/') + 1);
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);

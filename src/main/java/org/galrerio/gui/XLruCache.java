@@ -26,7 +26,7 @@ public class XLruCache extends LruCache<String,Bitmap> {
         int width = sizeBundle.getInt(ImageCache.KEY_VIEW_WIDTH);
         // The key includes the view size, so one url gets one entry per size. It must be built the
         // same way as in getWithSize.
-        String key = url+"_"+String.valueOf(height)+"x"+String.valueOf(width);
+        String key = url+"_"+height+"x"+width;
         put(key,value);
     }
 
@@ -34,7 +34,7 @@ public class XLruCache extends LruCache<String,Bitmap> {
         String url = sizeBundle.getString(ImageCache.KEY_URL);
         int height = sizeBundle.getInt(ImageCache.KEY_VIEW_HEIGHT);
         int width = sizeBundle.getInt(ImageCache.KEY_VIEW_WIDTH);
-        String key = url+"_"+String.valueOf(height)+"x"+String.valueOf(width);
+        String key = url+"_"+height+"x"+width;
         return get(key);
     }
 }

@@ -112,7 +112,7 @@ public class SearchActivity extends AppCompatActivity {
 	 */
 	SearchView searchView = null;
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.search_menu, menu);
 		MenuItem searchItem = menu.findItem(R.id.action_search_main);

@@ -142,7 +142,7 @@ public class CacheOptimizer {
      * Sorts ascending by lastModified. Comparing explicitly avoids casting a long difference to
      * int, which could overflow.
      */
-    private class Pair implements Comparable {
+    private class Pair implements Comparable<Pair> {
         public File file;
         public long time;
 
@@ -152,8 +152,8 @@ public class CacheOptimizer {
         }
 
         @Override
-        public int compareTo(Object o) {
-            long u = ((Pair) o).time;
+        public int compareTo(Pair o) {
+            long u = o.time;
             return time < u ? -1 : time == u ? 0 : 1;
         }
     }

@@ -130,7 +130,7 @@ public class DataManager extends SQLiteOpenHelper {
 
     public Quantapedia getArticle(String uuid) {
         String SelectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_UID + "=?";
-        return getBy(SelectQuery, new String[]{String.valueOf(uuid)});
+        return getBy(SelectQuery, new String[]{uuid});
     }
 
     /**
@@ -174,17 +174,15 @@ public class DataManager extends SQLiteOpenHelper {
      * zero-length array, never null.
      */
     private String[] getListBy(Cursor cursor) {
-        String[] result;
         int count = cursor.getCount();
 
         if (count == 0) {
-            result = new String[0];
-            return result;
+            return new String[0];
         }
 
         cursor.moveToFirst();
 
-        result = new String[cursor.getCount()];
+        String[] result = new String[cursor.getCount()];
 
         int counter = 0;
         while (!cursor.isAfterLast()) {
@@ -225,11 +223,10 @@ public class DataManager extends SQLiteOpenHelper {
      */
     public boolean isExists(SQLiteDatabase db, String uuid) {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + COL_UID + " = ?", new String[]{uuid});
-        boolean status2;
-        status2 = cursor.getCount() != 0;
+        boolean exists = cursor.getCount() != 0;
         cursor.close();
 
-        return status2;
+        return exists;
     }
 
     /**
@@ -407,8 +404,7 @@ public class DataManager extends SQLiteOpenHelper {
         }
 
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + tagColumnName + "='1'";
-        String[] uuids = getListBy(query, null);
-        return uuids;
+        return getListBy(query, null);
     }
 
     /**

@@ -104,8 +104,7 @@ public class ImageCache {
         private String getFileAbsolutePath(){
             final String url = bundle.getString(KEY_URL);
 
-            String fileName = url;
-            fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+            String fileName = url.substring(url.lastIndexOf('/') + 1);
 
             String typeOfImage = bundle.getString(KEY_IMAGE_TYPE);
 
@@ -113,15 +112,11 @@ public class ImageCache {
             imageSize += bundle.getInt(KEY_VIEW_HEIGHT);
             imageSize += "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
 
-            String fileLoc = fileCache.getImageCachePath() + "/" + typeOfImage + imageSize + fileName;
-
-            return fileLoc;
+            return fileCache.getImageCachePath() + "/" + typeOfImage + imageSize + fileName;
         }
 
         @Override
-        protected Integer doInBackground(String... Params) {
-            final String url = bundle.getString(KEY_URL);
-
+        protected Integer doInBackground(String... params) {
             try {
 
                 // A file on disk is used before any download. A download is saved first and then
@@ -132,11 +127,6 @@ public class ImageCache {
                     bmp = getBitmapFromURL();
 
                 if(bmp == null) return 0;
-
-                int bmpHeight = bmp.getHeight();
-                int bmpWidth = bmp.getWidth();
-
-                int viewHeightTemp = bundle.getInt(KEY_VIEW_HEIGHT);
 
                 // Only requests without a blur radius are stored in memory.
                 if(!bundle.containsKey(KEY_BLUR_RADIUS)) cache.putWithSize(bmp, bundle);
@@ -177,7 +167,7 @@ public class ImageCache {
             final int viewWidth = bundle.getInt(KEY_VIEW_WIDTH);
             final int viewHeight = bundle.getInt(KEY_VIEW_HEIGHT);
 
-            if(new File(fileLoc).exists() == true) {
+            if(new File(fileLoc).exists()) {
                 Bitmap tmpBmp = BitmapFactory.decodeFile(fileLoc);
 
                 Matrix matrix = new Matrix();
@@ -199,8 +189,7 @@ public class ImageCache {
             try {
                 final String url = bundle.getString(KEY_URL);
 
-                String fileName = url;
-                fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+                String fileName = url.substring(url.lastIndexOf('/') + 1);
                 // The server path takes width first, then height.
                 String requestImagePath = Quantapedia.MEDIA_URL + "/crop/" + bundle.getInt(KEY_VIEW_WIDTH) + "/" + bundle.getInt(KEY_VIEW_HEIGHT) + "/media/image/quantapedia/";
 

@@ -11,8 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import bd.quantum.quantapedia.R;
 import bd.quantum.quantapedia.activities.ArticleActivity;
 import bd.quantum.quantapedia.libs.Analytics;
@@ -67,9 +65,8 @@ public class QuantaPediaView {
         textViewCategory = (TextView) view.findViewById(R.id.article_view_for_list_textView_cat);
         textViewDescriptionHint = (TextView) view.findViewById(R.id.textView_description);
 
-        String text = quantaPedia.title;
         // Titles may carry HTML markup or entities, which are turned into plain text here.
-        String formattedTitle = Html.fromHtml(text).toString();
+        String formattedTitle = Html.fromHtml(quantaPedia.title).toString();
 
         textViewTitle.setText(formattedTitle);
 
@@ -114,7 +111,7 @@ public class QuantaPediaView {
                                         }
                                     });
 
-        ((CardView) view.findViewById(R.id.article_view_for_list_cardView_main)).setOnClickListener(
+        view.findViewById(R.id.article_view_for_list_cardView_main).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

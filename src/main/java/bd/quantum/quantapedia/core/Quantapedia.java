@@ -116,7 +116,6 @@ public class Quantapedia {
      * in the default locale, with the year added on request. An unparsable value gives "".
      */
     public String getDate(boolean showYear){
-        String humanReadableDate = this.humanReadableDate;
         String result = "";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

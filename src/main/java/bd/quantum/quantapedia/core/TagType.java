@@ -4,7 +4,7 @@ package bd.quantum.quantapedia.core;
  * Renaming a constant changes the strings its name() and valueOf() use.
  */
 public enum TagType {
-    STICKY(),
-    POPULAR(),
+    STICKY,
+    POPULAR,
     FAETURED
 }

@@ -211,8 +211,7 @@ public class UserData extends SQLiteOpenHelper {
         String imageName = cursor.getString(cursor.getColumnIndex("imageName"));
         String uid = cursor.getString(cursor.getColumnIndex("uid"));
 
-        XCollection collection = null;
-        collection = new XCollection(uid);
+        XCollection collection = new XCollection(uid);
         collection.setName(name);
         collection.setDescription(des);
         collection.setImageName(imageName);

@@ -19,7 +19,7 @@ public class XLruCache extends LruCache<String, Bitmap> {
         final int width = bundle.getInt(ImageCache.KEY_VIEW_WIDTH);
         // Key is the URL, "_", height, "x", then width, so no two sizes share a key. getWithSize
         // must build it in the same order.
-        String key = url + "_" + String.valueOf(height) + "x" + String.valueOf(width);
+        String key = url + "_" + height + "x" + width;
 
         this.put(key, bitmap);
     }
@@ -29,7 +29,7 @@ public class XLruCache extends LruCache<String, Bitmap> {
         final int height = bundle.getInt(ImageCache.KEY_VIEW_HEIGHT);
         final int width = bundle.getInt(ImageCache.KEY_VIEW_WIDTH);
 
-        String key = url + "_" + String.valueOf(height) + "x" + String.valueOf(width);
+        String key = url + "_" + height + "x" + width;
 
         return this.get(key);
     }

@@ -83,10 +83,6 @@ public abstract class DialogueNewCollection {
     public abstract void onSubmit(XCollection collection);
 
     public void show(){
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.getAttributes();
-        }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // requestWindowFeature must come before setContentView, or Android throws at runtime.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -72,7 +72,7 @@ public class Analytics extends SQLiteOpenHelper {
      * Dropping the table discards every queued event that has not been uploaded yet.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
@@ -180,22 +180,13 @@ public class Analytics extends SQLiteOpenHelper {
         StringBuilder str = new StringBuilder();
         // A-Z is 26 characters
         for (int i = 0; i < len; i++) {
-            // nextInt(26) gives 0..25; adding 65 maps this onto 'A'..'Z'.
-            int temp = rand.nextInt(26);
-            temp += 65;
-
-            char t = (char) (temp);
-
-            str.append(t);
+            // nextInt(26) gives 0..25, which maps onto 'A'..'Z'.
+            str.append((char) ('A' + rand.nextInt(26)));
         }
-
-        long t = System.nanoTime();
-
-        String ts = t + "";
 
         // The result is the decimal nanoTime digits followed by len letters, e.g. len 10 gives
         // "<digits>" plus 10 capitals.
-        return ts + str.toString();
+        return System.nanoTime() + str.toString();
     }
 
     String request_UID() {
@@ -220,7 +211,7 @@ public class Analytics extends SQLiteOpenHelper {
         List<UxData> data = new ArrayList<>();
 
         // Rows are deleted after upload, so this selects the oldest stored rows up to the limit.
-        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + String.valueOf(MAX_SYNC_ROW);
+        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SERVER_ID + " IS NULL LIMIT " + MAX_SYNC_ROW;
         Cursor cursor = getReadableDatabase().rawQuery(sql, null);
         Log.d("UX:SSYNC:DB", sql + " : " + cursor.getCount());
         JSONArray v = new JSONArray();

@@ -17,10 +17,7 @@ public class DBCheck {
             mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
 
             // getColumnIndex() gives us the index (0 to ...) of the column - otherwise we get a -1
-            if (mCursor.getColumnIndex(columnToCheck) != -1)
-                return true;
-            else
-                return false;
+            return mCursor.getColumnIndex(columnToCheck) != -1;
 
         } catch (Exception e) {
             Log.d("DBCheck", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());

@@ -102,8 +102,6 @@ public class NotificationScheduler extends BroadcastReceiver {
         // set fires once. onReceive calls ScheduleNext again each time, which is what makes the
         // alarm repeat daily.
         alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), pendingIntent);
-        calendar.get(Calendar.HOUR_OF_DAY);
-        calendar.get(Calendar.MINUTE);
         QuantumPreference.get(context,SettingsActivity.ENABLE_NOTIFICATON);
         // An alarm one hour ahead logs 3600.
         Log.d(TAG,"Seconds left "+((calendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())/1000));

@@ -105,18 +105,12 @@ public class ImageCache {
             String url = bundle.getString(KEY_URL);
             String filename = Uri.encode(url);
             String image_type = bundle.getString(KEY_IMAGE_TYPE);
-            int height = bundle.getInt(KEY_VIEW_HEIGHT);
-            String int_dimensions = "" + height + "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
-            String dimensions = int_dimensions;
-            String absoluteFilePath = fileCache.getImageCachePath() + "/" + image_type+dimensions+filename;
-            return absoluteFilePath;
+            String dimensions = "" + bundle.getInt(KEY_VIEW_HEIGHT) + "x" + bundle.getInt(KEY_VIEW_WIDTH) + "_";
+            return fileCache.getImageCachePath() + "/" + image_type+dimensions+filename;
         }
 
         @Override
         protected Integer doInBackground(String... strings) {
-            String url = bundle.getString(KEY_URL);
-
-
             try {
                 bmp = getBitmapFromStorage(getFileAbsolutePath());
                 if (bmp == null){
@@ -124,9 +118,6 @@ public class ImageCache {
                 }
 
                 if (bmp == null) return 0;
-                int bmpHeight = bmp.getHeight();
-                int bmpWidtdh = bmp.getWidth();
-                int imageHeight = bundle.getInt(KEY_VIEW_HEIGHT);
 
                 // Blurred images are not kept in the memory cache
                 if (!bundle.containsKey(KEY_BLUR_RADIUS)){
@@ -178,8 +169,7 @@ public class ImageCache {
                                 Matrix.ScaleToFit.CENTER
                         );
                 // An 800x600 image fitted into 400x400 scales by 0.5 and gives 400x300.
-                Bitmap remapped = Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), bitMap.getHeight(), m, true);
-                return remapped;
+                return Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), bitMap.getHeight(), m, true);
             }
             return null;
 
@@ -195,7 +185,6 @@ public class ImageCache {
 
                 String url = bundle.getString(KEY_URL);
 
-                String filename = url.substring(url.lastIndexOf('/')+1);
                 URL src = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) src.openConnection();
                 con.setDoInput(true);
