@@ -66,18 +66,18 @@ public class KeyValuePair extends SQLiteOpenHelper{
         String m_query = "SELECT * FROM "+ TABLE_NAME +" WHERE "+COL_KEY+"= ?";
         String value;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cmm = db.rawQuery(m_query, new String[]{key});
-        if (cmm.getCount() == 0){
-            cmm.close();
+        Cursor cursor = db.rawQuery(m_query, new String[]{key});
+        if (cursor.getCount() == 0){
+            cursor.close();
             // This handle is closed before add opens its own writable one.
             db.close();
             add(key);
             value = null;
         }
         else{
-            cmm.moveToNext();
-            value = cmm.getString(cmm.getColumnIndex(COL_VALUE));
-            cmm.close();
+            cursor.moveToNext();
+            value = cursor.getString(cursor.getColumnIndex(COL_VALUE));
+            cursor.close();
             db.close();
 
         }

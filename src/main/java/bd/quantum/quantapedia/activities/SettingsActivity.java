@@ -78,18 +78,18 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 
 	private void setUp_notification_time() {
-		String HourKey = QuantumPreference.get(this, NotificationScheduler.KEY_HOUR);
-		String MinuteKey = QuantumPreference.get(this, NotificationScheduler.KEY_MINUTE);
+		String SavedHour = QuantumPreference.get(this, NotificationScheduler.KEY_HOUR);
+		String SavedMinute = QuantumPreference.get(this, NotificationScheduler.KEY_MINUTE);
 		String Hour, Minute;
 		// Missing hour or minute falls back to 09 and 00.
-		if (HourKey == null || HourKey.equals(""))
+		if (SavedHour == null || SavedHour.equals(""))
 			Hour = "09";
 		else
-			Hour = QuantumCommon.getFullString(HourKey, 2, "0");
-		if (MinuteKey == null || MinuteKey.equals(""))
+			Hour = QuantumCommon.getFullString(SavedHour, 2, "0");
+		if (SavedMinute == null || SavedMinute.equals(""))
 			Minute = "00";
 		else
-			Minute = QuantumCommon.getFullString(MinuteKey, 2, "0");
+			Minute = QuantumCommon.getFullString(SavedMinute, 2, "0");
 		String TimeString = "Notification Time : " + Hour + "." + Minute;
 		// parseInt reads "09" as 9; a stored value that is not a number throws
 		// NumberFormatException here.
@@ -105,19 +105,17 @@ public class SettingsActivity extends AppCompatActivity {
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this_activity, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-						String HourKey = String.valueOf(hourOfDay);
-						String MinuteKey = String.valueOf(minute);
-						String Hour = QuantumCommon.getFullString(HourKey, 2, "0");
-						String Minute = QuantumCommon.getFullString(MinuteKey, 2, "0");
+						String Hour = QuantumCommon.getFullString(String.valueOf(hourOfDay), 2, "0");
+						String Minute = QuantumCommon.getFullString(String.valueOf(minute), 2, "0");
 						Analytics.logEvent ( AnalyticsEvents.NOTIFICATION_TIME_UPDATED, Hour + ":" + Minute);
 						String TimeString = "Notification Time : " + Hour + "." + Minute;
 						textView.setText(Html.fromHtml(TimeString));
 						// Values are stored unpadded, for example "7" and "5"; padding is applied
 						// only to the displayed text.
 						QuantumPreference.update(this_activity, NotificationScheduler.KEY_HOUR, String.valueOf(hourOfDay));
-						QuantumPreference.update(SettingsActivity.this, NotificationScheduler.KEY_MINUTE, String.valueOf(minute));
+						QuantumPreference.update(this_activity, NotificationScheduler.KEY_MINUTE, String.valueOf(minute));
 						// Rescheduled only after both the hour and minute keys are written.
-						NotificationScheduler.ScheduleNext(SettingsActivity.this.this_activity);
+						NotificationScheduler.ScheduleNext(this_activity);
 						// Read again, so the next tap opens the picker at the time just saved.
 						setUp_notification_time();
 					}

@@ -33,12 +33,12 @@ public class ObjectDualArticle {
 		QuantaPediaView quantaPediaView_two = new QuantaPediaView(quantapedia_two);
 
 		LinearLayout linearLayout_one = (LinearLayout)view.findViewById(R.id.composite_layout_dual_linearLayout_one);
-		LinearLayout linearLayout_Two = (LinearLayout)view.findViewById(R.id.composite_layout_dual_linearLayout_two);
+		LinearLayout linearLayout_two = (LinearLayout)view.findViewById(R.id.composite_layout_dual_linearLayout_two);
 
 		// The first article goes into container one and the second into container two; swapping
 		// the setArticles arguments swaps their places.
 		linearLayout_one.addView(quantaPediaView_one.getViewAndUpdate(context));
-		linearLayout_Two.addView(quantaPediaView_two.getViewAndUpdate(context));
+		linearLayout_two.addView(quantaPediaView_two.getViewAndUpdate(context));
 
 		return view;
 	}

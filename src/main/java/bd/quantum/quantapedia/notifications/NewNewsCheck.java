@@ -49,18 +49,18 @@ public class NewNewsCheck extends BroadcastReceiver {
                 }
 
                 // Removes articles that are already stored
-                List<Quantapedia> quantapediaList_new = new ArrayList<>();
+                List<Quantapedia> quantapediaList_stored = new ArrayList<>();
                 if (quantapediaList !=null) {
                     SQLiteDatabase sqLiteDatabase = dataManager.getReadableDatabase();
                     for (Quantapedia quantapedia : quantapediaList){
                         if (dataManager.isExists(sqLiteDatabase,quantapedia.uid)) {
-                            quantapediaList_new.add(quantapedia);
+                            quantapediaList_stored.add(quantapedia);
                         }
                     }
                     // The database is closed before the removal loop, which needs only the
                     // in-memory lists.
                     sqLiteDatabase.close();
-                    for (Quantapedia quantapedia : quantapediaList_new){
+                    for (Quantapedia quantapedia : quantapediaList_stored){
                         quantapediaList.remove(quantapedia);
                     }
                 }
@@ -74,16 +74,16 @@ public class NewNewsCheck extends BroadcastReceiver {
          */
         List<Quantapedia> quantapediaList;
         @Override
-        protected void onPostExecute(Integer aBoolean) {
+        protected void onPostExecute(Integer result) {
             // 1 means the download succeeded. A notification is shown only when at least one
             // unseen article is left.
-            if (aBoolean==1){
+            if (result==1){
                 Log.d(TAG, "Quantapedia List Size "+quantapediaList.size());
                 if (quantapediaList.size()>0) {
                     NewNewsNotification.show_notification(context, R.drawable.article, NewNewsNotification.NOTIFICATION_TITLE, NewNewsNotification.NOTIFICATION_TEXT,quantapediaList.size());
                 }
             }
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(result);
         }
     }
 }

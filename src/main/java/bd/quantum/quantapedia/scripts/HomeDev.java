@@ -51,13 +51,13 @@ public class HomeDev {
             objects.add(objectHolder);
         }
 
-        List<Quantapedia> dummy_list = new ArrayList<>();
+        List<Quantapedia> newest_list = new ArrayList<>();
         // Takes the 20 newest ids, or all of them when data holds fewer.
         for (String id : Arrays.copyOfRange(data, 0, Math.min(data.length, 20))) {
-            dummy_list.add(quantaPediaCache.get(id));
+            newest_list.add(quantaPediaCache.get(id));
         }
         // With exactly 20 articles the pairing below gives ten dual cards.
-        objects.addAll(getCompositeArticles(dummy_list));
+        objects.addAll(getCompositeArticles(newest_list));
 
         {
             CompositeObjectHolder o = ObjectButton.getHolder("Browse All", CompositeEventType.SHOW_ALL_ARTICLES);
@@ -120,8 +120,8 @@ public class HomeDev {
         List<Quantapedia> featured = new ArrayList<>();
         String[] ids = newsFilter.getFeatured();
         for (String id : ids){
-            Quantapedia qid = quantaPediaCache.get(id);
-            featured.add(qid);
+            Quantapedia quantapedia = quantaPediaCache.get(id);
+            featured.add(quantapedia);
         }
         Collections.shuffle(featured);
         return featured.subList(0,7);
