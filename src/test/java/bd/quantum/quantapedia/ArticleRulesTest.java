@@ -18,7 +18,7 @@ import bd.quantum.quantapedia.core.DataManager;
 import bd.quantum.quantapedia.core.Quantapedia;
 import bd.quantum.quantapedia.core.UserData;
 
-/** The rules the article screen's jobs rest on: collections, the article model, history and FAV. */
+/** The rules the article screen's features rest on: collections, the article model, history and FAV. */
 public class ArticleRulesTest extends AppTestBase {
 
     @Test

@@ -53,7 +53,7 @@ import bd.quantum.quantapedia.core.UserData;
 import bd.quantum.quantapedia.filter.FilterListener;
 import bd.quantum.quantapedia.filter.NewsFilter;
 
-/** The article screen's jobs, run from the home list: read, zoom, share, category, collect. */
+/** The article screen's features, run from the home list: read, zoom, share, category, collect. */
 public class ArticleScreenTest extends AppTestBase {
 
     @Test
